@@ -1,0 +1,776 @@
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.IndexColorModel;
+import java.awt.image.MemoryImageSource;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+
+public class GameApplet extends Applet implements Runnable
+{
+    public static void startWorkers()
+    {
+        (new LoaderThread(null)).start();
+        (new NetworkThread(null)).start();
+    }
+
+    public static void initWorkers()
+    {
+        startWorkers();
+    }
+
+    public Image createImage(int i, int j)
+    {
+        if(disposed)
+            return null;
+        if(gameFrame != null)
+            return gameFrame.createImage(i, j);
+        else
+            return super.createImage(i, j);
+    }
+
+    public final void destroy()
+    {
+        runState = -1;
+        try
+        {
+            Thread.sleep(5000L);
+        }
+        catch(Exception ex) { }
+        if(runState == -1)
+        {
+            System.out.println(encodedStrings[26]);
+            shutdown();
+            if(gameThread != null)
+            {
+                gameThread.stop();
+                gameThread = null;
+            }
+        }
+    }
+
+    public URL getCodeBase()
+    {
+        return super.getCodeBase();
+    }
+
+    public URL getDocumentBase()
+    {
+        return super.getDocumentBase();
+    }
+
+    public Graphics getGraphics()
+    {
+        if(gameFrame != null)
+            return gameFrame.getGraphics();
+        else
+            return super.getGraphics();
+    }
+
+    public String getParameter(String s)
+    {
+        return super.getParameter(s);
+    }
+
+    public GameApplet()
+    {
+        toolkit = Toolkit.getDefaultToolkit();
+        progressVisible = true;
+        invertedControls = false;
+        invertedLeftHeld = false;
+        invertedRightHeld = false;
+        disposed = false;
+        bgImage = toolkit.getImage(System.getProperty(encodedStrings[23]) + encodedStrings[20]);
+        frameImage = toolkit.getImage(System.getProperty(encodedStrings[23]) + encodedStrings[21]);
+        width = 512;
+        height = 384;
+        frameDelayMs = 20;
+        maxSteps = 1000;
+        frameTimes = new long[10];
+        phase = 1;
+        darkTheme = false;
+        message = encodedStrings[22];
+        titleFont = new Font(encodedStrings[25], 0, 15);
+        boldFont = new Font(encodedStrings[24], 1, 13);
+        smallFont = new Font(encodedStrings[24], 0, 12);
+        openBraceHeld = false;
+        closeBraceHeld = false;
+        leftHeld = false;
+        rightHeld = false;
+        upHeld = false;
+        downHeld = false;
+        spaceHeld = false;
+        nmKeyHeld = false;
+        minSleep = 1;
+        toggleFlag = false;
+        inputBuffer = "";
+        submittedInput = "";
+        chatBuffer = "";
+        submittedChat = "";
+    }
+
+    public final void init()
+    {
+        initialized = true;
+        width = 512;
+        height = 344;
+        phase = 1;
+        ResourceLoader.codeBase = getCodeBase();
+        startDaemon(this);
+    }
+
+    public synchronized boolean keyDown(Event event, int i)
+    {
+        boolean flag = Assets.acceptAnyKey;
+        int flowState = Assets.state;
+        onInput(i);
+        lastKey = i;
+        lastKeyCode = i;
+        idleTicks = 0;
+        if(i == 1006 && invertedControls)
+            invertedLeftHeld = true;
+        if(i == 1007 && invertedControls)
+            invertedRightHeld = true;
+        if(i == 1006 && !invertedControls)
+            leftHeld = true;
+        if(i == 1007 && !invertedControls)
+            rightHeld = true;
+        if(i == 1004)
+            upHeld = true;
+        if(i == 1005)
+            downHeld = true;
+        if((char)i == ' ')
+            spaceHeld = true;
+        if((char)i == 'n' || (char)i == 'm')
+            nmKeyHeld = true;
+        if((char)i == 'N' || (char)i == 'M')
+            nmKeyHeld = true;
+        if((char)i == '{')
+            openBraceHeld = true;
+        if((char)i == '}')
+            closeBraceHeld = true;
+        if((char)i == '\u03f0')
+            toggleFlag = !toggleFlag;
+        boolean flag1 = false;
+        for(int j = 0; j < allowedKeys.length(); j++)
+            if(i == allowedKeys.charAt(j) || flag)
+            {
+                flag1 = true;
+                if(flag)
+                    break;
+            }
+
+        if(flag1 && inputBuffer.length() < 20)
+            inputBuffer += (char)i;
+        if(flag1 && chatBuffer.length() < 80)
+            chatBuffer += (char)i;
+        if(i == 8 && inputBuffer.length() > 0)
+            inputBuffer = inputBuffer.substring(0, inputBuffer.length() - 1);
+        if(i == 8 && chatBuffer.length() > 0)
+            chatBuffer = chatBuffer.substring(0, chatBuffer.length() - 1);
+        if(i == 10 || i == 13)
+        {
+            submittedInput = inputBuffer;
+            submittedChat = chatBuffer;
+        }
+        return true;
+    }
+
+    public synchronized boolean keyUp(Event event, int i)
+    {
+        lastKey = 0;
+        if(i == 1006 && invertedControls)
+            invertedLeftHeld = false;
+        if(i == 1007 && invertedControls)
+            invertedRightHeld = false;
+        if(i == 1006 && !invertedControls)
+            leftHeld = false;
+        if(i == 1007 && !invertedControls)
+            rightHeld = false;
+        if(i == 1004)
+            upHeld = false;
+        if(i == 1005)
+            downHeld = false;
+        if((char)i == ' ')
+            spaceHeld = false;
+        if((char)i == 'n' || (char)i == 'm')
+            nmKeyHeld = false;
+        if((char)i == 'N' || (char)i == 'M')
+            nmKeyHeld = false;
+        if((char)i == '{')
+            openBraceHeld = false;
+        if((char)i == '}')
+            closeBraceHeld = false;
+        return true;
+    }
+
+    protected void startGame()
+    {
+    }
+
+    protected void onInput(int i)
+    {
+    }
+
+    protected void onMouseEvent(int i, int j, int k)
+    {
+    }
+
+    private final void shutdown()
+    {
+        runState = -2;
+        onShutdown();
+        try
+        {
+            Thread.sleep(1000L);
+        }
+        catch(Exception ex) { }
+        if(gameFrame != null)
+            gameFrame.dispose();
+        if(!initialized)
+            System.exit(0);
+    }
+
+    private final void loadResources()
+    {
+        graphics.setColor(Color.black);
+        graphics.fillRect(0, 0, width, height);
+        byte abyte0[] = loadArchive(encodedStrings[7], encodedStrings[10], 0);
+        if(abyte0 == null)
+            return;
+        splashImage = decodeImage(ResourceLoader.extract(encodedStrings[0], 0, abyte0));
+        Assets.load(encodedStrings[4], 0, this);
+        Assets.load(encodedStrings[8], 1, this);
+        Assets.load(encodedStrings[3], 2, this);
+        Assets.load(encodedStrings[2], 3, this);
+        Assets.load(encodedStrings[5], 4, this);
+        Assets.load(encodedStrings[9], 5, this);
+        Assets.load(encodedStrings[6], 6, this);
+        Assets.load(encodedStrings[1], 7, this);
+    }
+
+    private final void drawLoadingScreen(int i, String s)
+    {
+        try
+        {
+            int j = (width - 281) / 2;
+            int k = (height - 148) / 2;
+            graphics.drawImage(bgImage, 0, 0, this);
+            graphics.setColor(Color.black);
+            graphics.drawImage(bgImage, 0, 0, this);
+            graphics.fillRect(0, 0, width, height);
+            graphics.drawImage(bgImage, 0, 0, this);
+            j += 2;
+            k += 90;
+            progress = i;
+            message = s;
+            graphics.setColor(new Color(15, 41, 11));
+            if(darkTheme)
+                graphics.setColor(new Color(26, 56, 20));
+            graphics.drawRect(j - 2, k - 2, 280, 23);
+            graphics.fillRect(j, k, (277 * i) / 100, 20);
+            graphics.setColor(new Color(15, 105, 11));
+            if(darkTheme)
+                graphics.setColor(new Color(255, 255, 255));
+            drawCenteredText(graphics, s, titleFont, j + 138, k + 10);
+            if(!darkTheme)
+            {
+                drawCenteredText(graphics, encodedStrings[13], boldFont, j + 138, k + 30);
+            } else
+            {
+                graphics.setColor(new Color(132, 132, 152));
+                drawCenteredText(graphics, encodedStrings[12], smallFont, j + 138, height - 20);
+            }
+            if(statusText == null)
+                return;
+            graphics.setColor(Color.white);
+            drawCenteredText(graphics, statusText, boldFont, j + 138, k - 120);
+        }
+        catch(Exception ex)
+        {
+            return;
+        }
+    }
+
+    protected final void drawProgress(int i, String s)
+    {
+        try
+        {
+            int j = (width - 281) / 2;
+            int k = (height - 148) / 2;
+            j += 2;
+            k += 90;
+            progress = i;
+            message = s;
+            int l = (277 * i) / 100;
+            graphics.setColor(new Color(15, 95, 11));
+            if(darkTheme)
+                graphics.setColor(new Color(15, 41, 11));
+            graphics.fillRect(j, k, l, 20);
+            graphics.setColor(Color.black);
+            graphics.fillRect(j + l, k, 277 - l, 20);
+            graphics.setColor(new Color(15, 41, 11));
+            if(darkTheme)
+                graphics.setColor(new Color(255, 255, 255));
+            drawCenteredText(graphics, s, titleFont, j + 138, k + 10);
+        }
+        catch(Exception ex)
+        {
+            return;
+        }
+    }
+
+    protected final void drawCenteredText(Graphics g, String s, Font font, int i, int j)
+    {
+                Container container;
+                if(gameFrame == null)
+                container = this;
+            else
+                container = gameFrame;
+
+        FontMetrics fontmetrics = ((Component) (container)).getFontMetrics(font);
+        int k = fontmetrics.stringWidth(s);
+        g.setFont(font);
+        g.drawString(s, i - fontmetrics.stringWidth(s) / 2, j + fontmetrics.getHeight() / 4);
+    }
+
+    // Builds an image from an 8-bit palettized, bottom-up bitmap
+    private final Image decodeImage(byte abyte0[])
+    {
+        int flowState = Assets.state;
+        int i = abyte0[13] * 256 + abyte0[12];
+        int j = abyte0[15] * 256 + abyte0[14];
+        byte abyte1[] = new byte[256];
+        byte abyte2[] = new byte[256];
+        byte abyte3[] = new byte[256];
+        for(int k = 0; k < 256; k++)
+        {
+            abyte1[k] = abyte0[20 + k * 3];
+            abyte2[k] = abyte0[19 + k * 3];
+            abyte3[k] = abyte0[18 + k * 3];
+        }
+
+        IndexColorModel indexcolormodel = new IndexColorModel(8, 256, abyte1, abyte2, abyte3);
+        byte abyte4[] = new byte[i * j];
+        int k = 0;
+        for(int l = j - 1; l >= 0; l--)
+        {
+            for(int i1 = 0; i1 < i; i1++)
+                abyte4[k++] = abyte0[786 + i1 + l * i];
+
+        }
+
+        return createImage(new MemoryImageSource(i, j, indexcolormodel, abyte4, 0, i));
+    }
+
+    // Header holds the unpacked and packed sizes as 3-byte values; data is decompressed when they differ
+    protected byte[] loadArchive(String s, String s1, int i)
+    {
+        int j = 0;
+        int k = 0;
+        byte abyte0[] = null;
+        try
+        {
+            drawProgress(i, encodedStrings[17] + s1 + encodedStrings[19]);
+            InputStream inputstream = ResourceLoader.openStream(s);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            byte abyte1[] = new byte[6];
+            datainputstream.readFully(abyte1, 0, 6);
+            j = ((abyte1[0] & 0xff) << 16) + ((abyte1[1] & 0xff) << 8) + (abyte1[2] & 0xff);
+            k = ((abyte1[3] & 0xff) << 16) + ((abyte1[4] & 0xff) << 8) + (abyte1[5] & 0xff);
+            drawProgress(i, encodedStrings[14] + s1 + encodedStrings[15]);
+            int l = 0;
+            abyte0 = new byte[k];
+            while(l < k) 
+            {
+                int i1 = k - l;
+                if(i1 > 1000)
+                    i1 = 1000;
+                datainputstream.readFully(abyte0, l, i1);
+                l += i1;
+                drawProgress(i, encodedStrings[14] + s1 + encodedStrings[16] + (5 + (l * 95) / k) + "");
+                graphics.drawImage(bgImage, j - 60, k, this);
+            }
+            datainputstream.close();
+        }
+        catch(IOException ex) { }
+        drawProgress(i, encodedStrings[18] + s1 + "");
+        if(progressVisible)
+            graphics.drawImage(bgImage, j - 60, k, this);
+        if(k != j)
+        {
+            byte abyte2[] = new byte[j];
+            Bzip2Decoder.decompress(abyte2, j, abyte0, k, 0);
+            return abyte2;
+        } else
+        {
+            return abyte0;
+        }
+    }
+
+    protected Socket openSocket(String s, int i)
+        throws IOException
+    {
+        try
+        {
+            Socket socket = new Socket(InetAddress.getByName(s), i);
+            socket.setTcpNoDelay(true);
+            return socket;
+        }
+        catch(Exception ex)
+        {
+            System.out.println(encodedStrings[11]);
+        }
+        return null;
+    }
+
+    protected synchronized void handleTick()
+    {
+    }
+
+    protected void startDaemon(Runnable runnable)
+    {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    protected void onShutdown()
+    {
+    }
+
+    protected synchronized void handleFrame()
+    {
+    }
+
+    protected void paintGame()
+    {
+    }
+
+    protected final void createFrame(int i, int j, String s, boolean flag)
+    {
+        initialized = true;
+        width = i;
+        height = j;
+        gameFrame = new GameFrame(this, i, j, s, flag, false);
+        phase = 1;
+        gameThread = new Thread(this);
+        gameThread.start();
+        gameThread.setPriority(1);
+    }
+
+    protected final boolean isInitialized()
+    {
+        return initialized;
+    }
+
+    protected final void setFps(int i)
+    {
+        frameDelayMs = 1000 / i;
+    }
+
+    protected final void resetTimer()
+    {
+        for(int i = 0; i < 10; i++)
+            frameTimes[i] = 0L;
+
+    }
+
+    public final synchronized boolean mouseDown(Event event, int i, int j)
+    {
+        mouseX = i;
+        mouseY = j + scrollOffset;
+        if(event.metaDown())
+            mouseButton = 2;
+        else
+            mouseButton = 1;
+        lastMouseButton = mouseButton;
+        idleTicks = 0;
+        onMouseEvent(mouseButton, i, j);
+        return true;
+    }
+
+    public final synchronized boolean mouseDrag(Event event, int i, int j)
+    {
+        mouseX = i;
+        mouseY = j + scrollOffset;
+        if(event.metaDown())
+            mouseButton = 2;
+        else
+            mouseButton = 1;
+        return true;
+    }
+
+    public final synchronized boolean mouseMove(Event event, int i, int j)
+    {
+        mouseX = i;
+        mouseY = j + scrollOffset;
+        mouseButton = 0;
+        idleTicks = 0;
+        return true;
+    }
+
+    public final synchronized boolean mouseUp(Event event, int i, int j)
+    {
+        mouseX = i;
+        mouseY = j + scrollOffset;
+        mouseButton = 0;
+        return true;
+    }
+
+    public final void paint(Graphics g)
+    {
+        if(disposed)
+            return;
+        if(phase == 2 && splashImage != null)
+            drawLoadingScreen(progress, message);
+        else
+        if(phase == 0)
+            paintGame();
+    }
+
+    public final void run()
+    {
+        int flowState = Assets.state;
+        if(phase == 1)
+        {
+            phase = 2;
+            graphics = getGraphics();
+            loadResources();
+            drawLoadingScreen(0, encodedStrings[27]);
+            startGame();
+            phase = 0;
+        }
+        int step = 0;
+        int afterSteps = 256;
+        int afterSleep = 1;
+        int elapsedSteps = 0;
+        for(int i = 0; i < 10; i++)
+            frameTimes[i] = System.currentTimeMillis();
+
+        long l1 = System.currentTimeMillis();
+        while(runState >= 0)
+        {
+            // A positive run state counts down to a delayed shutdown after stop()
+            if(runState > 0)
+            {
+                runState--;
+                if(runState == 0)
+                {
+                    shutdown();
+                    gameThread = null;
+                    return;
+                }
+            }
+            int prevAfterSteps = afterSteps;
+            int prevAfterSleep = afterSleep;
+            afterSteps = 300;
+            afterSleep = 1;
+            long currentTimeMs = System.currentTimeMillis();
+            // Steps per frame and sleep time are derived from the average over the last 10 frames
+            if(frameTimes[step] == 0L)
+            {
+                afterSteps = prevAfterSteps;
+                afterSleep = prevAfterSleep;
+            } else
+            if(currentTimeMs > frameTimes[step])
+                afterSteps = (int)((256 * 10 * frameDelayMs) / (currentTimeMs - frameTimes[step]));
+            if(afterSteps < 25)
+                afterSteps = 25;
+            if(afterSteps > 256)
+            {
+                afterSteps = 256;
+                afterSleep = (int)((long)frameDelayMs - (currentTimeMs - frameTimes[step]) / 10L);
+                if(afterSleep < minSleep)
+                    afterSleep = minSleep;
+            }
+            try
+            {
+                Thread.sleep(afterSleep);
+            }
+            catch(InterruptedException ex) { }
+            frameTimes[step] = currentTimeMs;
+            step = (step + 1) % 10;
+            if(afterSleep > 1)
+            {
+                for(int j = 0; j < 10; j++)
+                    if(frameTimes[j] != 0L)
+                        frameTimes[j] += afterSleep;
+
+            }
+            int loopCount = 0;
+            while(elapsedSteps < 256)
+            {
+                handleTick();
+                elapsedSteps += afterSteps;
+                loopCount++;
+                if(loopCount > maxSteps)
+                {
+                    elapsedSteps = 0;
+                    skipCounter += 6;
+                    if(skipCounter > 25)
+                    {
+                        skipCounter = 0;
+                        toggleFlag = true;
+                    }
+                    break;
+                }
+            }
+            skipCounter--;
+            elapsedSteps &= 255;
+            handleFrame();
+        }
+        if(runState == -1)
+            shutdown();
+        gameThread = null;
+    }
+
+    public final void start()
+    {
+        if(runState >= 0)
+            runState = 0;
+    }
+
+    public final void stop()
+    {
+        if(runState >= 0)
+            runState = 4000 / frameDelayMs;
+    }
+
+    public final void update(Graphics g)
+    {
+        if(disposed)
+            return;
+        else
+        {
+            paint(g);
+            return;
+        }
+    }
+
+    private static char[] toXorChars(String s)
+    {
+        char ac[] = s.toCharArray();
+        if(ac.length >= 2)
+            return ac;
+        if(ac.length != 0)
+            ac[0] ^= 5;
+        return ac;
+    }
+
+    // XOR-decodes the characters with a repeating 5-byte key
+    private static String fromXorChars(char ac[])
+    {
+        int i = ac.length;
+        char ac1[] = ac;
+        for(int j = 0; i > j; j++)
+        {
+            int k = ac1[j];
+            switch (j % 5)
+            {
+            case 0:
+                k ^= 0x49;
+                break;
+            case 1:
+                k ^= 0x1d;
+                break;
+            case 2:
+                k ^= 0x60;
+                break;
+            case 3:
+                k ^= 0x46;
+                break;
+            default:
+                k ^= 5;
+                break;
+            }
+            ac1[j] = (char)k;
+        }
+
+        return (new String(ac1)).intern();
+    }
+
+    static ClientState clientState;
+    static ClientData clientData;
+    Toolkit toolkit;
+    public Image bgImage;
+    public Image frameImage;
+    public boolean progressVisible;
+    public boolean invertedControls;
+    public boolean invertedLeftHeld;
+    public boolean invertedRightHeld;
+    public boolean disposed;
+    private boolean darkTheme;
+    public boolean openBraceHeld;
+    public boolean closeBraceHeld;
+    public boolean leftHeld;
+    public boolean rightHeld;
+    public boolean upHeld;
+    public boolean downHeld;
+    public boolean spaceHeld;
+    public boolean nmKeyHeld;
+    public boolean toggleFlag;
+    private boolean initialized;
+    private Font titleFont;
+    private Font boldFont;
+    private Font smallFont;
+    public static GameFrame gameFrame;
+    public Graphics graphics;
+    private long frameTimes[];
+    public String statusText;
+    private String message;
+    private static String allowedKeys;
+    public String inputBuffer;
+    public String submittedInput;
+    public String chatBuffer;
+    public String submittedChat;
+    private Thread gameThread;
+    private Image splashImage;
+    public int width;
+    private int skipCounter;
+    public int scrollOffset;
+    public int idleTicks;
+    public int phase;
+    private int progress;
+    public int height;
+    public int minSleep;
+    public int mouseX;
+    public int mouseY;
+    public int mouseButton;
+    public int lastMouseButton;
+    public int lastKey;
+    public int lastKeyCode;
+    private int frameDelayMs;
+    private int maxSteps;
+    private int runState;
+    public static int counter;
+    private static String encodedStrings[] = {
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars("")), fromXorChars(toXorChars("")),
+        fromXorChars(toXorChars(""))
+    };
+
+    static 
+    {
+        gameFrame = null;
+        allowedKeys = fromXorChars(toXorChars(""));
+    }
+}

@@ -1,0 +1,48 @@
+import java.applet.Applet;
+import java.net.Socket;
+
+public class ResourceCache {
+    private static byte[][] cachedData = new byte[50][];
+    static Runnable pendingTask = null;
+    static Socket socket;
+    static String lastName = null;
+    private static String[] cachedNames = new String[50];
+    public static Applet applet;
+    static int waitFlag;
+    static int cacheCount;
+
+    public static final byte[] findByName(String name) {
+        for (int i = 0; i < cacheCount; i++) {
+            if (cachedNames[i].equals(name))
+                return cachedData[i];
+            if (GlobalFlags.bp_mushroom)
+                break;
+        }
+        return null;
+    }
+
+    public static final Socket awaitSocket(int i) {
+        waitFlag = i;
+        while (waitFlag != 0) {
+            try {
+                Thread.sleep(100L);
+            } catch (Exception ee) {
+                if (GlobalFlags.bp_mushroom)
+                    break;
+            }
+        }
+        return socket;
+    }
+
+    public static final void setPendingTask(Runnable r) {
+        pendingTask = r;
+        while (pendingTask != null) {
+            try {
+                Thread.sleep(100L);
+            } catch (Exception ee) {
+                if (GlobalFlags.bp_mushroom)
+                    break;
+            }
+        }
+    }
+}

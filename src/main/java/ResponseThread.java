@@ -1,0 +1,72 @@
+public class ResponseThread extends Thread {
+   private final mudclient client;
+
+   public void run() {
+      boolean gfb = GlobalFlags.breakLoops;
+      int mode = ClientState.mode;
+
+      int count = ClientState.states[this.client.activeSlot] != 1 ? 50000 : (!gfb ? 1 : 50000);
+      int initialCount;
+      if(this.client.activeSlot != -1) {
+         initialCount = this.client.slotCount(this.client.activeSlot);
+         if(gfb) {
+            initialCount = -1;
+         }
+      } else {
+         initialCount = -1;
+      }
+
+      if(count == 50000) {
+         int remaining = initialCount;
+
+         while(remaining > 0) {
+            int current = this.client.slotCount(this.client.activeSlot);
+            int tries = 0;
+            int flag = this.client.readFlag(29);
+
+            if(tries > 29 && !gfb) {
+               break;
+            }
+
+            if(flag > 0) {
+               remaining = 0;
+            }
+
+            if(current >= 0 && flag < 1) {
+               this.client.store(this.client.activeSlot, count);
+               remaining -= count;
+            }
+
+            if(current == 0 && !gfb) {
+               break;
+            }
+
+            if(count == 1) {
+               ++tries;
+            }
+
+            ++remaining;
+            --remaining;
+            if(gfb) {
+               break;
+            }
+         }
+      }
+
+      if(count == 1) {
+         int pending;
+         for(pending = this.client.pendingCount; pending < 30; ++pending) {
+            this.client.store(this.client.activeSlot, count);
+            if(gfb) {
+               break;
+            }
+         }
+      }
+
+   }
+
+   ResponseThread(mudclient client) {
+      this.client = client;
+      this.start();
+   }
+}
