@@ -5,8 +5,8 @@ public class Bzip2Decoder {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        // a text of at most one character is decoded once before the length is checked
-        boolean decodeFirst = length <= 1;
+        // a text of one character is decoded once before the length is checked
+        boolean decodeFirst = length == 1;
         while (decodeFirst || index < length) {
             decodeFirst = false;
             int key;
@@ -53,7 +53,7 @@ public class Bzip2Decoder {
     }
 
     private static void decodeBlock(Bzip2State bs) {
-        int counter = Globals.counter;
+        int counter = GameApplet.counter;
         byte ch2 = bs.outChar;
         int i2 = bs.outRunLength;
         int j2 = bs.usedCount;
@@ -179,7 +179,7 @@ public class Bzip2Decoder {
 
     private static void decompressBlocks(Bzip2State s) {
         boolean what = GlobalFlags.bp_mushroom;
-        int counter = Globals.counter;
+        int counter = GameApplet.counter;
         int gMinlen = 0;
         int[] gLimit = null;
         int[] gBase = null;
@@ -630,7 +630,7 @@ public class Bzip2Decoder {
     }
 
     private static void buildHuffmanTable(int[] limit, int[] base, int[] perm, byte[] length, int minLen, int maxLen, int symbolTotal) {
-        int counter = Globals.counter;
+        int counter = GameApplet.counter;
         int j = 0;
         for (int i = minLen; i <= maxLen; i++) {
             for (int k = 0; k < symbolTotal; k++)

@@ -1,14 +1,15 @@
 class Bzip2State {
-   boolean blockRandomised;
+   boolean randomised;
    boolean[] inUse;
    boolean[] inUse16;
    byte blockSize100k;
+   byte outChar;
    byte[] blockBytes;
    byte[] selectorMtf;
    byte[] seqToUnseq;
-   byte[] block;
-   byte[] bufferA;
-   byte[] bufferB;
+   byte[] mtfList;
+   byte[] selectorCodes;
+   byte[] selectors;
    byte[][] codeLengths;
    final int MAX_BLOCK_BYTES = 4096;
    final int GROUP_SIZE = 16;
@@ -38,32 +39,39 @@ class Bzip2State {
    int tableCount;
    int selectorCount;
    int blockCount;
-   int[] unzftab;
-   int[] cftab;
+   int outRunLength;
+   int usedCount;
+   int currentChar;
+   int tPos;
+   int blockLength;
+   int bwtOrigin;
+   int symbolsInUse;
+   int[] symbolCounts;
+   int[] cumulativeCounts;
    int[] cftabCopy;
    public static int[] mtfSymbolSpace;
-   int[] rangeCounts;
-   int[] selectorLens;
-   int[][] limit;
-   int[][] base;
-   int[][] perm;
+   int[] mtfBase;
+   int[] minLengths;
+   int[][] limits;
+   int[][] bases;
+   int[][] perms;
 
 
    Bzip2State() {
-      this.unzftab = new int[256];
-      this.cftab = new int[257];
+      this.symbolCounts = new int[256];
+      this.cumulativeCounts = new int[257];
       this.cftabCopy = new int[257];
       this.inUse = new boolean[256];
       this.inUse16 = new boolean[16];
       this.seqToUnseq = new byte[256];
-      this.block = new byte[4096];
-      this.rangeCounts = new int[16];
-      this.bufferA = new byte[18002];
-      this.bufferB = new byte[18002];
+      this.mtfList = new byte[4096];
+      this.mtfBase = new int[16];
+      this.selectorCodes = new byte[18002];
+      this.selectors = new byte[18002];
       this.codeLengths = new byte[6][258];
-      this.limit = new int[6][258];
-      this.base = new int[6][258];
-      this.perm = new int[6][258];
-      this.selectorLens = new int[6];
+      this.limits = new int[6][258];
+      this.bases = new int[6][258];
+      this.perms = new int[6][258];
+      this.minLengths = new int[6];
    }
 }

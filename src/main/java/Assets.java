@@ -1,7 +1,7 @@
 import java.applet.Applet;
 import java.net.Socket;
 
-public class ResourceCache {
+public class Assets {
     private static byte[][] cachedData = new byte[50][];
     static Runnable pendingTask = null;
     static Socket socket;
@@ -10,6 +10,15 @@ public class ResourceCache {
     public static Applet applet;
     static int waitFlag;
     static int cacheCount;
+    static boolean acceptAnyKey;
+    static int state;
+
+    public static void load(String name, int index, GameApplet applet) {
+        cachedData[index] = applet.loadArchive(name, name, (index + 1) * 10);
+        cachedNames[index] = name;
+        if (cacheCount <= index)
+            cacheCount = index + 1;
+    }
 
     public static final byte[] findByName(String name) {
         for (int i = 0; i < cacheCount; i++) {
