@@ -164,7 +164,7 @@ public class BufferedSocketStream extends BaseStream implements Runnable {
 
       chars = "".toCharArray();
       pos = 0;
-      do {
+      while(pos < chars.length) {
          switch(pos % 5) {
          case 0:
             key = 60;
@@ -184,12 +184,12 @@ public class BufferedSocketStream extends BaseStream implements Runnable {
 
          chars[pos] = (char)(chars[pos] ^ key);
          ++pos;
-      } while(pos < chars.length);
+      }
       decoded[0] = (new String(chars)).intern();
 
       chars = "".toCharArray();
       pos = 0;
-      do {
+      while(pos < chars.length) {
          switch(pos % 5) {
          case 0:
             key = 60;
@@ -209,12 +209,12 @@ public class BufferedSocketStream extends BaseStream implements Runnable {
 
          chars[pos] = (char)(chars[pos] ^ key);
          ++pos;
-      } while(pos < chars.length);
+      }
       decoded[1] = (new String(chars)).intern();
 
       chars = "".toCharArray();
       pos = 0;
-      do {
+      while(pos < chars.length) {
          switch(pos % 5) {
          case 0:
             key = 60;
@@ -234,12 +234,12 @@ public class BufferedSocketStream extends BaseStream implements Runnable {
 
          chars[pos] = (char)(chars[pos] ^ key);
          ++pos;
-      } while(pos < chars.length);
+      }
       decoded[2] = (new String(chars)).intern();
 
       chars = "".toCharArray();
       pos = 0;
-      do {
+      while(pos < chars.length) {
          switch(pos % 5) {
          case 0:
             key = 60;
@@ -259,7 +259,7 @@ public class BufferedSocketStream extends BaseStream implements Runnable {
 
          chars[pos] = (char)(chars[pos] ^ key);
          ++pos;
-      } while(pos < chars.length);
+      }
       decoded[3] = (new String(chars)).intern();
 
       strings = decoded;
