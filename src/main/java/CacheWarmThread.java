@@ -31,7 +31,7 @@ class CacheWarmThread extends Thread {
          int rest = size;
 
          while(rest > 0) {
-            if(client.cacheSize(client.cacheIds[index]) < 50000) {
+            if(client.cacheSize(client.cacheIds[index]) <= 50000) {
                client.setCacheSize(client.cacheIds[index], client.cacheSize(client.cacheIds[index]));
                rest -= client.cacheSize(client.cacheIds[index]);
             }
