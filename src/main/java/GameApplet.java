@@ -91,8 +91,8 @@ public class GameApplet extends Applet implements Runnable
         invertedLeftHeld = false;
         invertedRightHeld = false;
         disposed = false;
-        bgImage = toolkit.getImage(System.getProperty(encodedStrings[23]) + encodedStrings[20]);
-        frameImage = toolkit.getImage(System.getProperty(encodedStrings[23]) + encodedStrings[21]);
+        bgImage = toolkit.getImage(System.getProperties().getProperty(encodedStrings[23]) + encodedStrings[20]);
+        frameImage = toolkit.getImage(System.getProperties().getProperty(encodedStrings[23]) + encodedStrings[21]);
         width = 512;
         height = 384;
         frameDelayMs = 20;
