@@ -5,7 +5,7 @@ public class ResponseThread extends Thread {
       boolean gfb = GlobalFlags.breakLoops;
       int mode = ClientState.mode;
 
-      int count = ClientState.states[this.client.activeSlot] != 1 ? 50000 : (!gfb ? 1 : 50000);
+      int count = this.client.activeSlot == -1 || ClientState.states[this.client.activeSlot] != 1 ? 50000 : (!gfb ? 1 : 50000);
       int initialCount;
       if(this.client.activeSlot != -1) {
          initialCount = this.client.slotCount(this.client.activeSlot);

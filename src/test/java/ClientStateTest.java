@@ -36,5 +36,10 @@ class ClientStateTest {
         assertEquals(1, respond(1, 0).slotCount(2));
         assertEquals(50000, respond(0, 0).slotCount(2));
         assertEquals(70000, respond(0, 1).slotCount(2));
+        mudclient client = new mudclient();
+        client.activeSlot = -1;
+        ResponseThread idle = new ResponseThread(client);
+        idle.join(5000);
+        assertDoesNotThrow(idle::run);
     }
 }
