@@ -3,12 +3,12 @@ import java.net.Socket;
 
 public class Assets {
     private static byte[][] cachedData = new byte[50][];
-    static Runnable pendingTask = null;
+    static volatile Runnable pendingTask = null;
     static Socket socket;
     static String lastName = null;
     private static String[] cachedNames = new String[50];
     public static Applet applet;
-    static int waitFlag;
+    static volatile int waitFlag;
     static int cacheCount;
     static boolean acceptAnyKey;
     static int state;
