@@ -349,8 +349,8 @@ public class GameApplet extends Applet implements Runnable
     private final Image decodeImage(byte abyte0[])
     {
         int flowState = Assets.state;
-        int i = abyte0[13] * 256 + abyte0[12];
-        int j = abyte0[15] * 256 + abyte0[14];
+        int i = (abyte0[13] & 0xff) * 256 + (abyte0[12] & 0xff);
+        int j = (abyte0[15] & 0xff) * 256 + (abyte0[14] & 0xff);
         byte abyte1[] = new byte[256];
         byte abyte2[] = new byte[256];
         byte abyte3[] = new byte[256];

@@ -1,11 +1,14 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+import javax.swing.ImageIcon;
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,6 +72,18 @@ class ArchiveTest {
         mudclient client = client();
         assertArrayEquals(data, client.loadArchive(stored.getPath(), "stored", 0));
         assertArrayEquals(data, client.loadArchive(compressed.getPath(), "compressed", 0));
+    }
+
+    @Test
+    void splashImageTakesItsSizeUnsigned() throws Exception {
+        byte[] bitmap = new byte[786 + 200 * 130];
+        bitmap[12] = (byte) 200;
+        bitmap[14] = (byte) 130;
+        Method decodeImage = GameApplet.class.getDeclaredMethod("decodeImage", byte[].class);
+        decodeImage.setAccessible(true);
+        Image image = new ImageIcon((Image) decodeImage.invoke(client(), bitmap)).getImage();
+        assertEquals(200, image.getWidth(null));
+        assertEquals(130, image.getHeight(null));
     }
 
     @Test
