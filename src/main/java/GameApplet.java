@@ -380,10 +380,11 @@ public class GameApplet extends Applet implements Runnable
         int j = 0;
         int k = 0;
         byte abyte0[] = null;
+        InputStream inputstream = null;
         try
         {
             drawProgress(i, encodedStrings[17] + s1 + encodedStrings[19]);
-            InputStream inputstream = ResourceLoader.openStream(s);
+            inputstream = ResourceLoader.openStream(s);
             DataInputStream datainputstream = new DataInputStream(inputstream);
             byte abyte1[] = new byte[6];
             datainputstream.readFully(abyte1, 0, 6);
@@ -404,7 +405,16 @@ public class GameApplet extends Applet implements Runnable
             }
             datainputstream.close();
         }
-        catch(IOException ex) { }
+        catch(IOException ex)
+        {
+            try
+            {
+                if(inputstream != null)
+                    inputstream.close();
+            }
+            catch(IOException ex2) { }
+            return null;
+        }
         drawProgress(i, encodedStrings[18] + s1 + "");
         if(progressVisible)
             graphics.drawImage(bgImage, j - 60, k, this);

@@ -72,6 +72,9 @@ class ArchiveTest {
         mudclient client = client();
         assertArrayEquals(data, client.loadArchive(stored.getPath(), "stored", 0));
         assertArrayEquals(data, client.loadArchive(compressed.getPath(), "compressed", 0));
+        File truncated = new File(dir, "truncated");
+        Files.write(truncated.toPath(), concat(sizes(data.length, data.length), text(100)));
+        assertNull(client.loadArchive(truncated.getPath(), "truncated", 0));
     }
 
     @Test
