@@ -11,7 +11,6 @@ public class Assets {
     static volatile int waitFlag;
     static int cacheCount;
     static boolean acceptAnyKey;
-    static int state;
 
     public static void load(String name, int index, GameApplet applet) {
         cachedData[index] = applet.loadArchive(name, name, (index + 1) * 10);

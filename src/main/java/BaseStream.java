@@ -1,5 +1,4 @@
 public class BaseStream {
-   public static int marker;
    public boolean failed;
    public String errorText;
 

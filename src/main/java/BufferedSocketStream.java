@@ -101,7 +101,6 @@ public class BufferedSocketStream extends BaseStream implements Runnable {
 
    public void run() {
       boolean isWindows = GlobalFlags.breakLoops;
-      int tickLimit = GlobalFlags.tickLimit;
 
       while(!this.stopped) {
          int start;

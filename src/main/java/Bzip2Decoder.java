@@ -53,7 +53,6 @@ public class Bzip2Decoder {
     }
 
     private static void decodeBlock(Bzip2State bs) {
-        int counter = GameApplet.counter;
         byte ch2 = bs.outChar;
         int i2 = bs.outRunLength;
         int j2 = bs.usedCount;
@@ -179,7 +178,6 @@ public class Bzip2Decoder {
 
     private static void decompressBlocks(Bzip2State s) {
         boolean what = GlobalFlags.bp_mushroom;
-        int counter = GameApplet.counter;
         int gMinlen = 0;
         int[] gLimit = null;
         int[] gBase = null;
@@ -630,7 +628,6 @@ public class Bzip2Decoder {
     }
 
     private static void buildHuffmanTable(int[] limit, int[] base, int[] perm, byte[] length, int minLen, int maxLen, int symbolTotal) {
-        int counter = GameApplet.counter;
         int j = 0;
         for (int i = minLen; i <= maxLen; i++) {
             for (int k = 0; k < symbolTotal; k++)

@@ -1,6 +1,4 @@
 public class ClientState {
-    static int mode;
-
     /**
      * One state for each of the client's slots.
      */

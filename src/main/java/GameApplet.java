@@ -133,7 +133,6 @@ public class GameApplet extends Applet implements Runnable
     public synchronized boolean keyDown(Event event, int i)
     {
         boolean flag = Assets.acceptAnyKey;
-        int flowState = Assets.state;
         onInput(i);
         lastKey = i;
         lastKeyCode = i;
@@ -340,7 +339,6 @@ public class GameApplet extends Applet implements Runnable
                 container = gameFrame;
 
         FontMetrics fontmetrics = ((Component) (container)).getFontMetrics(font);
-        int k = fontmetrics.stringWidth(s);
         g.setFont(font);
         g.drawString(s, i - fontmetrics.stringWidth(s) / 2, j + fontmetrics.getHeight() / 4);
     }
@@ -348,7 +346,6 @@ public class GameApplet extends Applet implements Runnable
     // Builds an image from an 8-bit palettized, bottom-up bitmap
     private final Image decodeImage(byte abyte0[])
     {
-        int flowState = Assets.state;
         int i = (abyte0[13] & 0xff) * 256 + (abyte0[12] & 0xff);
         int j = (abyte0[15] & 0xff) * 256 + (abyte0[14] & 0xff);
         byte abyte1[] = new byte[256];
@@ -552,7 +549,6 @@ public class GameApplet extends Applet implements Runnable
 
     public final void run()
     {
-        int flowState = Assets.state;
         if(phase == 1)
         {
             phase = 2;
@@ -569,7 +565,6 @@ public class GameApplet extends Applet implements Runnable
         for(int i = 0; i < 10; i++)
             frameTimes[i] = System.currentTimeMillis();
 
-        long l1 = System.currentTimeMillis();
         while(runState >= 0)
         {
             // A positive run state counts down to a delayed shutdown after stop()

@@ -5,7 +5,6 @@ public class GlobalFlags {
 
     public static boolean breakLoops;
     public static boolean bp_mushroom;
-    public static int tickLimit;
 
     public int width;
     public int height;

@@ -26,7 +26,6 @@ public final class IsaacRandom {
    }
 
    private final void mix() {
-      int marker = BaseStream.marker;
       int i = 0;
       this.accB += ++this.counter;
 
@@ -57,7 +56,6 @@ public final class IsaacRandom {
 
    private final void init() {
       boolean breakLoops = GlobalFlags.breakLoops;
-      int marker = BaseStream.marker;
       int h = -1640531527;
       int g = -1640531527;
       int f = -1640531527;

@@ -3,7 +3,6 @@ public class ResponseThread extends Thread {
 
    public void run() {
       boolean gfb = GlobalFlags.breakLoops;
-      int mode = ClientState.mode;
 
       int count = this.client.activeSlot == -1 || ClientState.states[this.client.activeSlot] != 1 ? 50000 : (!gfb ? 1 : 50000);
       int initialCount;
