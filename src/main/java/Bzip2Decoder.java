@@ -589,13 +589,11 @@ public class Bzip2Decoder {
     }
 
     private static byte readByte(Bzip2State s) {
-        int ans = readBits(8, s);
-        return (byte) ans;
+        return (byte) readBits(8, s);
     }
 
     private static byte readBit(Bzip2State s) {
-        int ans = readBits(1, s);
-        return (byte) ans;
+        return (byte) readBits(1, s);
     }
 
     private static int readBits(int n, Bzip2State s) {

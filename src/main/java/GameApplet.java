@@ -1,6 +1,5 @@
 import java.applet.Applet;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.Font;
@@ -332,13 +331,13 @@ public class GameApplet extends Applet implements Runnable
 
     protected final void drawCenteredText(Graphics g, String s, Font font, int i, int j)
     {
-                Container container;
-                if(gameFrame == null)
-                container = this;
-            else
-                container = gameFrame;
+        Container container;
+        if(gameFrame == null)
+            container = this;
+        else
+            container = gameFrame;
 
-        FontMetrics fontmetrics = ((Component) (container)).getFontMetrics(font);
+        FontMetrics fontmetrics = container.getFontMetrics(font);
         g.setFont(font);
         g.drawString(s, i - fontmetrics.stringWidth(s) / 2, j + fontmetrics.getHeight() / 4);
     }
@@ -596,7 +595,7 @@ public class GameApplet extends Applet implements Runnable
             if(afterSteps > 256)
             {
                 afterSteps = 256;
-                afterSleep = (int)((long)frameDelayMs - (currentTimeMs - frameTimes[step]) / 10L);
+                afterSleep = (int)(frameDelayMs - (currentTimeMs - frameTimes[step]) / 10L);
                 if(afterSleep < minSleep)
                     afterSleep = minSleep;
             }

@@ -53,8 +53,7 @@ public class ResponseThread extends Thread {
       }
 
       if(count == 1) {
-         int pending;
-         for(pending = this.client.pendingCount; pending < 30; ++pending) {
+         for(int pending = this.client.pendingCount; pending < 30; ++pending) {
             this.client.store(this.client.activeSlot, count);
             if(gfb) {
                break;
