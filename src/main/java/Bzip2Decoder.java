@@ -275,7 +275,7 @@ public class Bzip2Decoder {
                 }
             }
             // undo the move-to-front coding of the selectors
-            byte[] pos = new byte[6];
+            byte[] pos = new byte[s.MAX_TABLES];
             byte v = 0;
             while (v < nGroups) {
                 pos[v] = v;

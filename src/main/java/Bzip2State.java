@@ -66,12 +66,12 @@ class Bzip2State {
       this.seqToUnseq = new byte[256];
       this.mtfList = new byte[4096];
       this.mtfBase = new int[16];
-      this.selectorCodes = new byte[18002];
-      this.selectors = new byte[18002];
-      this.codeLengths = new byte[6][258];
-      this.limits = new int[6][258];
-      this.bases = new int[6][258];
-      this.perms = new int[6][258];
-      this.minLengths = new int[6];
+      this.selectorCodes = new byte[MAX_SELECTORS_BUF];
+      this.selectors = new byte[MAX_SELECTORS_BUF];
+      this.codeLengths = new byte[MAX_TABLES][258];
+      this.limits = new int[MAX_TABLES][258];
+      this.bases = new int[MAX_TABLES][258];
+      this.perms = new int[MAX_TABLES][258];
+      this.minLengths = new int[MAX_TABLES];
    }
 }

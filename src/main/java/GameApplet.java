@@ -100,9 +100,9 @@ public class GameApplet extends Applet implements Runnable
         phase = 1;
         darkTheme = false;
         message = encodedStrings[22];
-        titleFont = new Font(encodedStrings[25], 0, 15);
-        boldFont = new Font(encodedStrings[24], 1, 13);
-        smallFont = new Font(encodedStrings[24], 0, 12);
+        titleFont = new Font(encodedStrings[25], Font.PLAIN, 15);
+        boldFont = new Font(encodedStrings[24], Font.BOLD, 13);
+        smallFont = new Font(encodedStrings[24], Font.PLAIN, 12);
         openBraceHeld = false;
         closeBraceHeld = false;
         leftHeld = false;
@@ -136,17 +136,17 @@ public class GameApplet extends Applet implements Runnable
         lastKey = i;
         lastKeyCode = i;
         idleTicks = 0;
-        if(i == 1006 && invertedControls)
+        if(i == Event.LEFT && invertedControls)
             invertedLeftHeld = true;
-        if(i == 1007 && invertedControls)
+        if(i == Event.RIGHT && invertedControls)
             invertedRightHeld = true;
-        if(i == 1006 && !invertedControls)
+        if(i == Event.LEFT && !invertedControls)
             leftHeld = true;
-        if(i == 1007 && !invertedControls)
+        if(i == Event.RIGHT && !invertedControls)
             rightHeld = true;
-        if(i == 1004)
+        if(i == Event.UP)
             upHeld = true;
-        if(i == 1005)
+        if(i == Event.DOWN)
             downHeld = true;
         if((char)i == ' ')
             spaceHeld = true;
@@ -158,7 +158,7 @@ public class GameApplet extends Applet implements Runnable
             openBraceHeld = true;
         if((char)i == '}')
             closeBraceHeld = true;
-        if((char)i == '\u03f0')
+        if((char)i == Event.F1)
             toggleFlag = !toggleFlag;
         boolean flag1 = false;
         for(int j = 0; j < allowedKeys.length(); j++)
@@ -173,11 +173,11 @@ public class GameApplet extends Applet implements Runnable
             inputBuffer += (char)i;
         if(flag1 && chatBuffer.length() < 80)
             chatBuffer += (char)i;
-        if(i == 8 && inputBuffer.length() > 0)
+        if(i == Event.BACK_SPACE && inputBuffer.length() > 0)
             inputBuffer = inputBuffer.substring(0, inputBuffer.length() - 1);
-        if(i == 8 && chatBuffer.length() > 0)
+        if(i == Event.BACK_SPACE && chatBuffer.length() > 0)
             chatBuffer = chatBuffer.substring(0, chatBuffer.length() - 1);
-        if(i == 10 || i == 13)
+        if(i == Event.ENTER || i == 13)
         {
             submittedInput = inputBuffer;
             submittedChat = chatBuffer;
@@ -188,17 +188,17 @@ public class GameApplet extends Applet implements Runnable
     public synchronized boolean keyUp(Event event, int i)
     {
         lastKey = 0;
-        if(i == 1006 && invertedControls)
+        if(i == Event.LEFT && invertedControls)
             invertedLeftHeld = false;
-        if(i == 1007 && invertedControls)
+        if(i == Event.RIGHT && invertedControls)
             invertedRightHeld = false;
-        if(i == 1006 && !invertedControls)
+        if(i == Event.LEFT && !invertedControls)
             leftHeld = false;
-        if(i == 1007 && !invertedControls)
+        if(i == Event.RIGHT && !invertedControls)
             rightHeld = false;
-        if(i == 1004)
+        if(i == Event.UP)
             upHeld = false;
-        if(i == 1005)
+        if(i == Event.DOWN)
             downHeld = false;
         if((char)i == ' ')
             spaceHeld = false;
@@ -280,7 +280,7 @@ public class GameApplet extends Applet implements Runnable
             graphics.fillRect(j, k, (277 * i) / 100, 20);
             graphics.setColor(new Color(15, 105, 11));
             if(darkTheme)
-                graphics.setColor(new Color(255, 255, 255));
+                graphics.setColor(Color.white);
             drawCenteredText(graphics, s, titleFont, j + 138, k + 10);
             if(!darkTheme)
             {
@@ -320,7 +320,7 @@ public class GameApplet extends Applet implements Runnable
             graphics.fillRect(j + l, k, 277 - l, 20);
             graphics.setColor(new Color(15, 41, 11));
             if(darkTheme)
-                graphics.setColor(new Color(255, 255, 255));
+                graphics.setColor(Color.white);
             drawCenteredText(graphics, s, titleFont, j + 138, k + 10);
         }
         catch(Exception ex)
@@ -473,7 +473,7 @@ public class GameApplet extends Applet implements Runnable
         phase = 1;
         gameThread = new Thread(this);
         gameThread.start();
-        gameThread.setPriority(1);
+        gameThread.setPriority(Thread.MIN_PRIORITY);
     }
 
     protected final boolean isInitialized()
