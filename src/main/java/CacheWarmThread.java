@@ -21,8 +21,6 @@ class CacheWarmThread extends Thread {
                break;
             }
 
-            ++remaining;
-            --remaining;
             if(breakLoops) {
                break;
             }
@@ -36,8 +34,6 @@ class CacheWarmThread extends Thread {
                rest -= client.cacheSize(client.cacheIds[index]);
             }
 
-            ++rest;
-            --rest;
             if(breakLoops) {
                break;
             }

@@ -7,9 +7,6 @@ public final class DrawDispatcher extends GlobalFlags {
     public DrawDispatcher(int width, int height, int depth,
                           Component component) {
         super(width, height, depth, component);
-        if (0 != 0) {
-            new GlobalFlags(width, height, depth, component);
-        }
     }
 
     public final void drawEntity(int x_b, int y_b, int width, int height,

@@ -44,8 +44,6 @@ public class ResponseThread extends Thread {
                ++tries;
             }
 
-            ++remaining;
-            --remaining;
             if(gfb) {
                break;
             }
