@@ -23,7 +23,7 @@ public class Assets {
         for (int i = 0; i < cacheCount; i++) {
             if (cachedNames[i].equals(name))
                 return cachedData[i];
-            if (GlobalFlags.bp_mushroom)
+            if (GlobalFlags.breakLoops)
                 break;
         }
         return null;
@@ -35,7 +35,7 @@ public class Assets {
             try {
                 Thread.sleep(100L);
             } catch (Exception ee) {
-                if (GlobalFlags.bp_mushroom)
+                if (GlobalFlags.breakLoops)
                     break;
             }
         }
@@ -48,7 +48,7 @@ public class Assets {
             try {
                 Thread.sleep(100L);
             } catch (Exception ee) {
-                if (GlobalFlags.bp_mushroom)
+                if (GlobalFlags.breakLoops)
                     break;
             }
         }

@@ -100,7 +100,7 @@ public class BufferedSocketStream extends BaseStream implements Runnable {
    }
 
    public void run() {
-      boolean isWindows = GlobalFlags.breakLoops;
+      boolean breakLoops = GlobalFlags.breakLoops;
 
       while(!this.stopped) {
          int start;
@@ -121,7 +121,7 @@ public class BufferedSocketStream extends BaseStream implements Runnable {
             start = this.readPos;
             if(this.writePos >= this.readPos) {
                count = this.writePos - this.readPos;
-               if(isWindows) {
+               if(breakLoops) {
                   count = 5000 - this.readPos;
                }
             } else {
@@ -146,7 +146,7 @@ public class BufferedSocketStream extends BaseStream implements Runnable {
             } catch (IOException e) {
                super.failed = true;
                super.errorText = strings[1] + e;
-               if (isWindows) {
+               if (breakLoops) {
                   break;
                }
             }

@@ -177,7 +177,7 @@ public class Bzip2Decoder {
     }
 
     private static void decompressBlocks(Bzip2State s) {
-        boolean what = GlobalFlags.bp_mushroom;
+        boolean breakLoops = GlobalFlags.breakLoops;
         int gMinlen = 0;
         int[] gLimit = null;
         int[] gBase = null;
@@ -205,7 +205,7 @@ public class Bzip2Decoder {
             readByte(s);
             if (readBit(s) != 0) {
                 s.randomised = true;
-                if (what) {
+                if (breakLoops) {
                     s.randomised = false;
                 }
             } else {
@@ -224,19 +224,19 @@ public class Bzip2Decoder {
             for (int i = 0; i < 16; i++) {
                 if (readBit(s) == 1) {
                     s.inUse16[i] = true;
-                    if (what) {
+                    if (breakLoops) {
                         s.inUse16[i] = false;
                     }
                 } else {
                     s.inUse16[i] = false;
                 }
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
             for (int i = 0; i < 256; i++) {
                 s.inUse[i] = false;
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -251,9 +251,9 @@ public class Bzip2Decoder {
                             s.inUse[i * 16 + j] = true;
                         }
                         j++;
-                    } while (!what);
+                    } while (!breakLoops);
                 }
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -263,14 +263,14 @@ public class Bzip2Decoder {
             int selectorCount = readBits(15, s);
             for (int i = 0; i < selectorCount; i++) {
                 int j = 0;
-                while (readBit(s) != 0 || what) {
+                while (readBit(s) != 0 || breakLoops) {
                     j++;
-                    if (what) {
+                    if (breakLoops) {
                         break;
                     }
                 }
                 s.selectorCodes[i] = (byte) j;
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -280,7 +280,7 @@ public class Bzip2Decoder {
             while (v < nGroups) {
                 pos[v] = v;
                 v++;
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -290,13 +290,13 @@ public class Bzip2Decoder {
                 while (mtfValue > 0) {
                     pos[mtfValue] = pos[mtfValue - 1];
                     mtfValue--;
-                    if (what) {
+                    if (breakLoops) {
                         break;
                     }
                 }
                 pos[0] = tmp;
                 s.selectors[i] = tmp;
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -304,24 +304,24 @@ public class Bzip2Decoder {
             for (int t = 0; t < nGroups; t++) {
                 int curr = readBits(5, s);
                 for (int i = 0; i < symbolTotal; i++) {
-                    while (readBit(s) != 0 || what) {
+                    while (readBit(s) != 0 || breakLoops) {
                         if (readBit(s) == 0) {
                             curr++;
-                            if (!what) {
+                            if (!breakLoops) {
                                 continue;
                             }
                         }
                         curr--;
-                        if (what) {
+                        if (breakLoops) {
                             break;
                         }
                     }
                     s.codeLengths[t][i] = (byte) curr;
-                    if (what) {
+                    if (breakLoops) {
                         break;
                     }
                 }
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -335,13 +335,13 @@ public class Bzip2Decoder {
                     if (s.codeLengths[t][i] < minLen) {
                         minLen = s.codeLengths[t][i];
                     }
-                    if (what) {
+                    if (breakLoops) {
                         break;
                     }
                 }
                 buildHuffmanTable(s.limits[t], s.bases[t], s.perms[t], s.codeLengths[t], minLen, maxLen, symbolTotal);
                 s.minLengths[t] = minLen;
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -350,7 +350,7 @@ public class Bzip2Decoder {
             int groupRemaining = 0;
             for (int i = 0; i <= 255; i++) {
                 s.symbolCounts[i] = 0;
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -359,12 +359,12 @@ public class Bzip2Decoder {
                 for (int j20 = 15; j20 >= 0; j20--) {
                     s.mtfList[k1] = (byte) (i20 * 16 + j20);
                     k1--;
-                    if (what) {
+                    if (breakLoops) {
                         break;
                     }
                 }
                 s.mtfBase[i20] = k1 + 1;
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -384,7 +384,7 @@ public class Bzip2Decoder {
             while (zvec > gLimit[zn]) {
                 zn++;
                 zvec = zvec << 1 | readBit(s);
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -400,7 +400,7 @@ public class Bzip2Decoder {
                         {
                             if (symbol == 0) {
                                 es += N;
-                                if (!what) {
+                                if (!breakLoops) {
                                     break runAdd;
                                 }
                             }
@@ -424,7 +424,7 @@ public class Bzip2Decoder {
                         while (zvec > gLimit[zn]) {
                             zn++;
                             zvec = zvec << 1 | readBit(s);
-                            if (what) {
+                            if (breakLoops) {
                                 break;
                             }
                         }
@@ -440,7 +440,7 @@ public class Bzip2Decoder {
                                 Bzip2State.mtfSymbolSpace[nblock] = uc & 0xFF;
                                 nblock++;
                                 es--;
-                            } while (!what);
+                            } while (!breakLoops);
                             break;
                         }
                     }
@@ -459,19 +459,19 @@ public class Bzip2Decoder {
                             s.mtfList[z - 2] = s.mtfList[z - 3];
                             s.mtfList[z - 3] = s.mtfList[z - 4];
                             nn -= 4;
-                            if (what) {
+                            if (breakLoops) {
                                 break;
                             }
                         }
                         while (nn > 0) {
                             s.mtfList[pp + nn] = s.mtfList[pp + nn - 1];
                             nn--;
-                            if (what) {
+                            if (breakLoops) {
                                 break;
                             }
                         }
                         s.mtfList[pp] = uc;
-                        if (!what) {
+                        if (!breakLoops) {
                             break mtf;
                         }
                     }
@@ -482,7 +482,7 @@ public class Bzip2Decoder {
                     while (pp > s.mtfBase[lno]) {
                         s.mtfList[pp] = s.mtfList[pp - 1];
                         pp--;
-                        if (what) {
+                        if (breakLoops) {
                             break;
                         }
                     }
@@ -491,7 +491,7 @@ public class Bzip2Decoder {
                         s.mtfBase[lno]--;
                         s.mtfList[s.mtfBase[lno]] = s.mtfList[s.mtfBase[lno - 1] + 16 - 1];
                         lno--;
-                        if (what) {
+                        if (breakLoops) {
                             break;
                         }
                     }
@@ -504,12 +504,12 @@ public class Bzip2Decoder {
                             for (int j2a = 15; j2a >= 0; j2a--) {
                                 s.mtfList[k22] = s.mtfList[s.mtfBase[i2a] + j2a];
                                 k22--;
-                                if (what) {
+                                if (breakLoops) {
                                     break;
                                 }
                             }
                             s.mtfBase[i2a] = k22 + 1;
-                            if (what) {
+                            if (breakLoops) {
                                 break;
                             }
                         }
@@ -533,12 +533,12 @@ public class Bzip2Decoder {
                 while (zvec > gLimit[zn]) {
                     zn++;
                     zvec = zvec << 1 | readBit(s);
-                    if (what) {
+                    if (breakLoops) {
                         break;
                     }
                 }
                 symbol = gPerm[zvec - gBase[zn]];
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -548,13 +548,13 @@ public class Bzip2Decoder {
             s.cumulativeCounts[0] = 0;
             for (int i = 1; i <= 256; i++) {
                 s.cumulativeCounts[i] = s.symbolCounts[i - 1];
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
             for (int i = 1; i <= 256; i++) {
                 s.cumulativeCounts[i] += s.cumulativeCounts[i - 1];
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -563,7 +563,7 @@ public class Bzip2Decoder {
                 byte ch = (byte) (Bzip2State.mtfSymbolSpace[i] & 0xFF);
                 Bzip2State.mtfSymbolSpace[s.cumulativeCounts[ch & 0xFF]] |= i << 8;
                 s.cumulativeCounts[ch & 0xFF]++;
-                if (what) {
+                if (breakLoops) {
                     break;
                 }
             }
@@ -577,12 +577,12 @@ public class Bzip2Decoder {
             decodeBlock(s);
             if (s.usedCount == s.blockLength + 1 && s.outRunLength == 0) {
                 more = true;
-                if (!what) {
+                if (!breakLoops) {
                     continue;
                 }
             }
             more = false;
-            if (what) {
+            if (breakLoops) {
                 return;
             }
         }

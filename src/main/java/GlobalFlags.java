@@ -4,7 +4,6 @@ import java.awt.Component;
 public class GlobalFlags {
 
     public static boolean breakLoops;
-    public static boolean bp_mushroom;
 
     public int width;
     public int height;

@@ -2,13 +2,13 @@ public class ResponseThread extends Thread {
    private final mudclient client;
 
    public void run() {
-      boolean gfb = GlobalFlags.breakLoops;
+      boolean breakLoops = GlobalFlags.breakLoops;
 
-      int count = this.client.activeSlot == -1 || ClientState.states[this.client.activeSlot] != 1 ? 50000 : (!gfb ? 1 : 50000);
+      int count = this.client.activeSlot == -1 || ClientState.states[this.client.activeSlot] != 1 ? 50000 : (!breakLoops ? 1 : 50000);
       int initialCount;
       if(this.client.activeSlot != -1) {
          initialCount = this.client.slotCount(this.client.activeSlot);
-         if(gfb) {
+         if(breakLoops) {
             initialCount = -1;
          }
       } else {
@@ -23,7 +23,7 @@ public class ResponseThread extends Thread {
             int tries = 0;
             int flag = this.client.readFlag(29);
 
-            if(tries > 29 && !gfb) {
+            if(tries > 29 && !breakLoops) {
                break;
             }
 
@@ -36,7 +36,7 @@ public class ResponseThread extends Thread {
                remaining -= count;
             }
 
-            if(current == 0 && !gfb) {
+            if(current == 0 && !breakLoops) {
                break;
             }
 
@@ -44,7 +44,7 @@ public class ResponseThread extends Thread {
                ++tries;
             }
 
-            if(gfb) {
+            if(breakLoops) {
                break;
             }
          }
@@ -53,7 +53,7 @@ public class ResponseThread extends Thread {
       if(count == 1) {
          for(int pending = this.client.pendingCount; pending < 30; ++pending) {
             this.client.store(this.client.activeSlot, count);
-            if(gfb) {
+            if(breakLoops) {
                break;
             }
          }
