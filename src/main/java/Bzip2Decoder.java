@@ -33,90 +33,90 @@ public class Bzip2Decoder {
         message = new String(chars).intern();
     }
 
-    public static int decompress(byte[] dest, int destLen, byte[] source, int max, int sourceOffset) {
+    public static int decompress(byte[] dest, int destLen, byte[] source, int sourceLen, int sourceOffset) {
         Bzip2State s = new Bzip2State();
-        s.blockBytes = source;
-        s.nblock = sourceOffset;
-        s.selectorMtf = dest;
-        s.rTPos = 0;
-        s.nblockMax = max;
-        s.groupNo = destLen;
-        s.alphaSize = 0;
-        s.nInUse = 0;
-        s.origPtr = 0;
-        s.rNToGo = 0;
-        s.groupPos = 0;
-        s.nSelectors = 0;
-        s.nextSym = 0;
+        s.input = source;
+        s.inputPos = sourceOffset;
+        s.output = dest;
+        s.outputPos = 0;
+        s.inputLeft = sourceLen;
+        s.outputLeft = destLen;
+        s.bitCount = 0;
+        s.bitBuffer = 0;
+        s.totalInLo = 0;
+        s.totalInHi = 0;
+        s.totalOutLo = 0;
+        s.totalOutHi = 0;
+        s.blocksRead = 0;
         decompressBlocks(s);
-        return destLen - s.groupNo;
+        return destLen - s.outputLeft;
     }
 
     private static void decodeBlock(Bzip2State bs) {
-        byte ch2 = bs.outChar;
-        int i2 = bs.outRunLength;
-        int j2 = bs.usedCount;
-        int chPrev = bs.currentChar;
-        int[] tt = Bzip2State.mtfSymbolSpace;
+        byte outChar = bs.outChar;
+        int runLength = bs.outRunLength;
+        int used = bs.usedCount;
+        int currentChar = bs.currentChar;
+        int[] tt = Bzip2State.tt;
         int tPos = bs.tPos;
-        byte[] ll8 = bs.selectorMtf;
-        int k = bs.rTPos;
-        int out = bs.groupNo;
-        int outShadow = out;
+        byte[] output = bs.output;
+        int outputPos = bs.outputPos;
+        int outputLeft = bs.outputLeft;
+        int outputLeftAtStart = outputLeft;
         int limit = bs.blockLength + 1;
         L1:
         while (true) {
             // flush the pending run of the current character
-            if (i2 > 0) {
+            if (runLength > 0) {
                 while (true) {
-                    if (out == 0) {
+                    if (outputLeft == 0) {
                         break L1;
                     }
-                    if (i2 == 1) {
-                        if (out == 0) {
-                            i2 = 1;
+                    if (runLength == 1) {
+                        if (outputLeft == 0) {
+                            runLength = 1;
                             break L1;
                         }
-                        ll8[k] = ch2;
-                        k++;
-                        out--;
+                        output[outputPos] = outChar;
+                        outputPos++;
+                        outputLeft--;
                         break;
                     }
-                    ll8[k] = ch2;
-                    i2--;
-                    k++;
-                    out--;
+                    output[outputPos] = outChar;
+                    runLength--;
+                    outputPos++;
+                    outputLeft--;
                 }
             }
             boolean checkRun = false;
             while (true) {
                 if (checkRun) {
                     // a repeated character starts a run of up to 4 plus a length byte
-                    i2 = 2;
+                    runLength = 2;
                     int entry = tt[tPos];
                     byte ch = (byte) (entry & 0xFF);
                     tPos = entry >> 8;
-                    if (++j2 != limit) {
-                        if (ch != chPrev) {
-                            chPrev = ch;
+                    if (++used != limit) {
+                        if (ch != currentChar) {
+                            currentChar = ch;
                         } else {
-                            i2 = 3;
+                            runLength = 3;
                             entry = tt[tPos];
-                            byte chl2 = (byte) (entry & 0xFF);
+                            byte nextCh = (byte) (entry & 0xFF);
                             tPos = entry >> 8;
-                            if (++j2 != limit) {
-                                if (chl2 != chPrev) {
-                                    chPrev = chl2;
+                            if (++used != limit) {
+                                if (nextCh != currentChar) {
+                                    currentChar = nextCh;
                                 } else {
                                     entry = tt[tPos];
                                     byte runByte = (byte) (entry & 0xFF);
                                     int nextPos = entry >> 8;
-                                    j2++;
-                                    i2 = (runByte & 0xFF) + 4;
+                                    used++;
+                                    runLength = (runByte & 0xFF) + 4;
                                     entry = tt[nextPos];
-                                    chPrev = (byte) (entry & 0xFF);
+                                    currentChar = (byte) (entry & 0xFF);
                                     tPos = entry >> 8;
-                                    j2++;
+                                    used++;
                                 }
                             }
                         }
@@ -124,56 +124,56 @@ public class Bzip2Decoder {
                     continue L1;
                 }
                 checkRun = true;
-                if (j2 == limit) {
-                    i2 = 0;
+                if (used == limit) {
+                    runLength = 0;
                     break;
                 }
-                ch2 = (byte) chPrev;
+                outChar = (byte) currentChar;
                 int entry = tt[tPos];
                 byte ch = (byte) (entry & 0xFF);
                 tPos = entry >> 8;
-                j2++;
-                if (ch != chPrev) {
-                    chPrev = ch;
-                    if (out == 0) {
-                        i2 = 1;
+                used++;
+                if (ch != currentChar) {
+                    currentChar = ch;
+                    if (outputLeft == 0) {
+                        runLength = 1;
                         break;
                     }
-                    ll8[k] = ch2;
-                    k++;
-                    out--;
+                    output[outputPos] = outChar;
+                    outputPos++;
+                    outputLeft--;
                     checkRun = false;
                 } else {
-                    if (j2 != limit) {
+                    if (used != limit) {
                         continue;
                     }
-                    if (out == 0) {
-                        i2 = 1;
+                    if (outputLeft == 0) {
+                        runLength = 1;
                         break;
                     }
-                    ll8[k] = ch2;
-                    k++;
-                    out--;
+                    output[outputPos] = outChar;
+                    outputPos++;
+                    outputLeft--;
                     checkRun = false;
                 }
             }
             break;
         }
-        int previousTotal = bs.groupPos;
-        bs.groupPos += outShadow - out;
-        if (bs.groupPos < previousTotal) {
-            bs.nSelectors++;
+        int previousTotal = bs.totalOutLo;
+        bs.totalOutLo += outputLeftAtStart - outputLeft;
+        if (bs.totalOutLo < previousTotal) {
+            bs.totalOutHi++;
         }
 
-        bs.outChar = ch2;
-        bs.outRunLength = i2;
-        bs.usedCount = j2;
-        bs.currentChar = chPrev;
-        Bzip2State.mtfSymbolSpace = tt;
+        bs.outChar = outChar;
+        bs.outRunLength = runLength;
+        bs.usedCount = used;
+        bs.currentChar = currentChar;
+        Bzip2State.tt = tt;
         bs.tPos = tPos;
-        bs.selectorMtf = ll8;
-        bs.rTPos = k;
-        bs.groupNo = out;
+        bs.output = output;
+        bs.outputPos = outputPos;
+        bs.outputLeft = outputLeft;
     }
 
     private static void decompressBlocks(Bzip2State s) {
@@ -183,8 +183,8 @@ public class Bzip2Decoder {
         int[] gBase = null;
         int[] gPerm = null;
         s.blockSize100k = 1;
-        if (Bzip2State.mtfSymbolSpace == null) {
-            Bzip2State.mtfSymbolSpace = new int[s.blockSize100k * 100000];
+        if (Bzip2State.tt == null) {
+            Bzip2State.tt = new int[s.blockSize100k * 100000];
         }
 
         boolean more = true;
@@ -198,7 +198,7 @@ public class Bzip2Decoder {
             readByte(s);
             readByte(s);
             readByte(s);
-            ++s.nextSym;
+            ++s.blocksRead;
             readByte(s);
             readByte(s);
             readByte(s);
@@ -354,16 +354,16 @@ public class Bzip2Decoder {
                     break;
                 }
             }
-            int k1 = 4095;
-            for (int i20 = 15; i20 >= 0; i20--) {
-                for (int j20 = 15; j20 >= 0; j20--) {
-                    s.mtfList[k1] = (byte) (i20 * 16 + j20);
-                    k1--;
+            int listPos = 4095;
+            for (int group = 15; group >= 0; group--) {
+                for (int index = 15; index >= 0; index--) {
+                    s.mtfList[listPos] = (byte) (group * 16 + index);
+                    listPos--;
                     if (breakLoops) {
                         break;
                     }
                 }
-                s.mtfBase[i20] = k1 + 1;
+                s.mtfBase[group] = listPos + 1;
                 if (breakLoops) {
                     break;
                 }
@@ -437,7 +437,7 @@ public class Bzip2Decoder {
                                 if (es <= 0) {
                                     continue symbols;
                                 }
-                                Bzip2State.mtfSymbolSpace[nblock] = uc & 0xFF;
+                                Bzip2State.tt[nblock] = uc & 0xFF;
                                 nblock++;
                                 es--;
                             } while (!breakLoops);
@@ -499,16 +499,16 @@ public class Bzip2Decoder {
                     s.mtfList[s.mtfBase[0]] = uc;
                     // the list ran into the start of its buffer: repack it at the end
                     if (s.mtfBase[0] == 0) {
-                        int k22 = 4095;
-                        for (int i2a = 15; i2a >= 0; i2a--) {
-                            for (int j2a = 15; j2a >= 0; j2a--) {
-                                s.mtfList[k22] = s.mtfList[s.mtfBase[i2a] + j2a];
-                                k22--;
+                        int repackPos = 4095;
+                        for (int group = 15; group >= 0; group--) {
+                            for (int index = 15; index >= 0; index--) {
+                                s.mtfList[repackPos] = s.mtfList[s.mtfBase[group] + index];
+                                repackPos--;
                                 if (breakLoops) {
                                     break;
                                 }
                             }
-                            s.mtfBase[i2a] = k22 + 1;
+                            s.mtfBase[group] = repackPos + 1;
                             if (breakLoops) {
                                 break;
                             }
@@ -516,7 +516,7 @@ public class Bzip2Decoder {
                     }
                 }
                 s.symbolCounts[s.seqToUnseq[uc & 0xFF] & 0xFF]++;
-                Bzip2State.mtfSymbolSpace[nblock] = s.seqToUnseq[uc & 0xFF] & 0xFF;
+                Bzip2State.tt[nblock] = s.seqToUnseq[uc & 0xFF] & 0xFF;
                 nblock++;
                 if (groupRemaining == 0) {
                     groupIndex++;
@@ -560,16 +560,16 @@ public class Bzip2Decoder {
             }
             // build the inverse Burrows-Wheeler links in the upper bits
             for (int i = 0; i < nblock; i++) {
-                byte ch = (byte) (Bzip2State.mtfSymbolSpace[i] & 0xFF);
-                Bzip2State.mtfSymbolSpace[s.cumulativeCounts[ch & 0xFF]] |= i << 8;
+                byte ch = (byte) (Bzip2State.tt[i] & 0xFF);
+                Bzip2State.tt[s.cumulativeCounts[ch & 0xFF]] |= i << 8;
                 s.cumulativeCounts[ch & 0xFF]++;
                 if (breakLoops) {
                     break;
                 }
             }
-            s.tPos = Bzip2State.mtfSymbolSpace[s.bwtOrigin] >> 8;
+            s.tPos = Bzip2State.tt[s.bwtOrigin] >> 8;
             s.usedCount = 0;
-            s.tPos = Bzip2State.mtfSymbolSpace[s.tPos];
+            s.tPos = Bzip2State.tt[s.tPos];
             s.currentChar = (byte) (s.tPos & 0xFF);
             s.tPos >>= 8;
             s.usedCount++;
@@ -599,18 +599,18 @@ public class Bzip2Decoder {
     private static int readBits(int n, Bzip2State s) {
         int v;
         while (true) {
-            if (s.alphaSize >= n) {
-                v = (s.nInUse >> (s.alphaSize - n)) & ((1 << n) - 1);
-                s.alphaSize = s.alphaSize - n;
+            if (s.bitCount >= n) {
+                v = (s.bitBuffer >> (s.bitCount - n)) & ((1 << n) - 1);
+                s.bitCount = s.bitCount - n;
                 break;
             }
-            s.nInUse = (s.nInUse << 8) | ((s.blockBytes[s.nblock]) & 255);
-            s.alphaSize += 8;
-            s.nblock++;
-            s.nblockMax--;
-            s.origPtr++;
-            if (s.origPtr == 0)
-                s.rNToGo++;
+            s.bitBuffer = (s.bitBuffer << 8) | ((s.input[s.inputPos]) & 255);
+            s.bitCount += 8;
+            s.inputPos++;
+            s.inputLeft--;
+            s.totalInLo++;
+            if (s.totalInLo == 0)
+                s.totalInHi++;
         }
         return v;
     }
