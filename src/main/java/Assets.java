@@ -8,7 +8,7 @@ public class Assets {
     static String lastName = null;
     private static String[] cachedNames = new String[50];
     public static Applet applet;
-    static volatile int waitFlag;
+    static volatile int pendingPort;
     static int cacheCount;
     static boolean acceptAnyKey;
 
@@ -29,9 +29,9 @@ public class Assets {
         return null;
     }
 
-    public static final Socket awaitSocket(int i) {
-        waitFlag = i;
-        while (waitFlag != 0) {
+    public static final Socket awaitSocket(int port) {
+        pendingPort = port;
+        while (pendingPort != 0) {
             try {
                 Thread.sleep(100L);
             } catch (Exception ee) {

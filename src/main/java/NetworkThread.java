@@ -12,14 +12,14 @@ class NetworkThread extends Thread {
 
    public void run() {
       while(true) {
-         if(Assets.waitFlag != 0) {
+         if(Assets.pendingPort != 0) {
             try {
-               Assets.socket = new Socket(this.host, Assets.waitFlag);
+               Assets.socket = new Socket(this.host, Assets.pendingPort);
             } catch (IOException e) {
                Assets.socket = null;
             }
 
-            Assets.waitFlag = 0;
+            Assets.pendingPort = 0;
          }
 
          try {
