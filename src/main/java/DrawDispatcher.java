@@ -9,29 +9,29 @@ public final class DrawDispatcher extends GlobalFlags {
         super(width, height, depth, component);
     }
 
-    public final void drawEntity(int x_b, int y_b, int width, int height,
+    public final void drawEntity(int x, int y, int width, int height,
                                  int entityId, int direction, int color) {
         if (entityId >= 50000) {
-            client.drawEntityFrom50000(x_b, y_b, width, height, entityId
+            client.drawEntityFrom50000(x, y, width, height, entityId
                     - 50000, direction, color);
             return;
         }
         if (entityId >= 40000) {
-            client.drawEntityFrom40000(x_b, y_b, width, height, entityId
+            client.drawEntityFrom40000(x, y, width, height, entityId
                     - 40000, direction, color);
             return;
         }
         if (entityId >= 20000) {
-            client.drawEntityFrom20000(x_b, y_b, width, height, entityId
+            client.drawEntityFrom20000(x, y, width, height, entityId
                     - 20000, direction, color);
             return;
         }
         if (entityId >= 5000) {
-            client.drawEntityFrom5000(x_b, y_b, width, height, entityId
+            client.drawEntityFrom5000(x, y, width, height, entityId
                     - 5000, direction, color);
             return;
         } else {
-            super.drawSprite(x_b, y_b, width, height, entityId);
+            super.drawSprite(x, y, width, height, entityId);
 
             return;
         }
