@@ -29,14 +29,14 @@ public class GameApplet extends Applet implements Runnable
         startWorkers();
     }
 
-    public Image createImage(int i, int j)
+    public Image createImage(int width, int height)
     {
         if(disposed)
             return null;
         if(gameFrame != null)
-            return gameFrame.createImage(i, j);
+            return gameFrame.createImage(width, height);
         else
-            return super.createImage(i, j);
+            return super.createImage(width, height);
     }
 
     public final void destroy()
@@ -77,9 +77,9 @@ public class GameApplet extends Applet implements Runnable
             return super.getGraphics();
     }
 
-    public String getParameter(String s)
+    public String getParameter(String name)
     {
-        return super.getParameter(s);
+        return super.getParameter(name);
     }
 
     public GameApplet()
@@ -129,55 +129,55 @@ public class GameApplet extends Applet implements Runnable
         startDaemon(this);
     }
 
-    public synchronized boolean keyDown(Event event, int i)
+    public synchronized boolean keyDown(Event event, int key)
     {
-        boolean flag = Assets.acceptAnyKey;
-        onInput(i);
-        lastKey = i;
-        lastKeyCode = i;
+        boolean acceptAnyKey = Assets.acceptAnyKey;
+        onInput(key);
+        lastKey = key;
+        lastKeyCode = key;
         idleTicks = 0;
-        if(i == Event.LEFT && invertedControls)
+        if(key == Event.LEFT && invertedControls)
             invertedLeftHeld = true;
-        if(i == Event.RIGHT && invertedControls)
+        if(key == Event.RIGHT && invertedControls)
             invertedRightHeld = true;
-        if(i == Event.LEFT && !invertedControls)
+        if(key == Event.LEFT && !invertedControls)
             leftHeld = true;
-        if(i == Event.RIGHT && !invertedControls)
+        if(key == Event.RIGHT && !invertedControls)
             rightHeld = true;
-        if(i == Event.UP)
+        if(key == Event.UP)
             upHeld = true;
-        if(i == Event.DOWN)
+        if(key == Event.DOWN)
             downHeld = true;
-        if((char)i == ' ')
+        if((char)key == ' ')
             spaceHeld = true;
-        if((char)i == 'n' || (char)i == 'm')
+        if((char)key == 'n' || (char)key == 'm')
             nmKeyHeld = true;
-        if((char)i == 'N' || (char)i == 'M')
+        if((char)key == 'N' || (char)key == 'M')
             nmKeyHeld = true;
-        if((char)i == '{')
+        if((char)key == '{')
             openBraceHeld = true;
-        if((char)i == '}')
+        if((char)key == '}')
             closeBraceHeld = true;
-        if((char)i == Event.F1)
+        if((char)key == Event.F1)
             toggleFlag = !toggleFlag;
-        boolean flag1 = false;
+        boolean allowed = false;
         for(int j = 0; j < allowedKeys.length(); j++)
-            if(i == allowedKeys.charAt(j) || flag)
+            if(key == allowedKeys.charAt(j) || acceptAnyKey)
             {
-                flag1 = true;
-                if(flag)
+                allowed = true;
+                if(acceptAnyKey)
                     break;
             }
 
-        if(flag1 && inputBuffer.length() < 20)
-            inputBuffer += (char)i;
-        if(flag1 && chatBuffer.length() < 80)
-            chatBuffer += (char)i;
-        if(i == Event.BACK_SPACE && inputBuffer.length() > 0)
+        if(allowed && inputBuffer.length() < 20)
+            inputBuffer += (char)key;
+        if(allowed && chatBuffer.length() < 80)
+            chatBuffer += (char)key;
+        if(key == Event.BACK_SPACE && inputBuffer.length() > 0)
             inputBuffer = inputBuffer.substring(0, inputBuffer.length() - 1);
-        if(i == Event.BACK_SPACE && chatBuffer.length() > 0)
+        if(key == Event.BACK_SPACE && chatBuffer.length() > 0)
             chatBuffer = chatBuffer.substring(0, chatBuffer.length() - 1);
-        if(i == Event.ENTER || i == 13)
+        if(key == Event.ENTER || key == 13)
         {
             submittedInput = inputBuffer;
             submittedChat = chatBuffer;
@@ -185,30 +185,30 @@ public class GameApplet extends Applet implements Runnable
         return true;
     }
 
-    public synchronized boolean keyUp(Event event, int i)
+    public synchronized boolean keyUp(Event event, int key)
     {
         lastKey = 0;
-        if(i == Event.LEFT && invertedControls)
+        if(key == Event.LEFT && invertedControls)
             invertedLeftHeld = false;
-        if(i == Event.RIGHT && invertedControls)
+        if(key == Event.RIGHT && invertedControls)
             invertedRightHeld = false;
-        if(i == Event.LEFT && !invertedControls)
+        if(key == Event.LEFT && !invertedControls)
             leftHeld = false;
-        if(i == Event.RIGHT && !invertedControls)
+        if(key == Event.RIGHT && !invertedControls)
             rightHeld = false;
-        if(i == Event.UP)
+        if(key == Event.UP)
             upHeld = false;
-        if(i == Event.DOWN)
+        if(key == Event.DOWN)
             downHeld = false;
-        if((char)i == ' ')
+        if((char)key == ' ')
             spaceHeld = false;
-        if((char)i == 'n' || (char)i == 'm')
+        if((char)key == 'n' || (char)key == 'm')
             nmKeyHeld = false;
-        if((char)i == 'N' || (char)i == 'M')
+        if((char)key == 'N' || (char)key == 'M')
             nmKeyHeld = false;
-        if((char)i == '{')
+        if((char)key == '{')
             openBraceHeld = false;
-        if((char)i == '}')
+        if((char)key == '}')
             closeBraceHeld = false;
         return true;
     }
@@ -217,11 +217,11 @@ public class GameApplet extends Applet implements Runnable
     {
     }
 
-    protected void onInput(int i)
+    protected void onInput(int key)
     {
     }
 
-    protected void onMouseEvent(int i, int j, int k)
+    protected void onMouseEvent(int button, int x, int y)
     {
     }
 
@@ -244,10 +244,10 @@ public class GameApplet extends Applet implements Runnable
     {
         graphics.setColor(Color.black);
         graphics.fillRect(0, 0, width, height);
-        byte abyte0[] = loadArchive(encodedStrings[7], encodedStrings[10], 0);
-        if(abyte0 == null)
+        byte archive[] = loadArchive(encodedStrings[7], encodedStrings[10], 0);
+        if(archive == null)
             return;
-        splashImage = decodeImage(ResourceLoader.extract(encodedStrings[0], 0, abyte0));
+        splashImage = decodeImage(ResourceLoader.extract(encodedStrings[0], 0, archive));
         Assets.load(encodedStrings[4], 0, this);
         Assets.load(encodedStrings[8], 1, this);
         Assets.load(encodedStrings[3], 2, this);
@@ -258,42 +258,42 @@ public class GameApplet extends Applet implements Runnable
         Assets.load(encodedStrings[1], 7, this);
     }
 
-    private final void drawLoadingScreen(int i, String s)
+    private final void drawLoadingScreen(int percent, String text)
     {
         try
         {
-            int j = (width - 281) / 2;
-            int k = (height - 148) / 2;
+            int x = (width - 281) / 2;
+            int y = (height - 148) / 2;
             graphics.drawImage(bgImage, 0, 0, this);
             graphics.setColor(Color.black);
             graphics.drawImage(bgImage, 0, 0, this);
             graphics.fillRect(0, 0, width, height);
             graphics.drawImage(bgImage, 0, 0, this);
-            j += 2;
-            k += 90;
-            progress = i;
-            message = s;
+            x += 2;
+            y += 90;
+            progress = percent;
+            message = text;
             graphics.setColor(new Color(15, 41, 11));
             if(darkTheme)
                 graphics.setColor(new Color(26, 56, 20));
-            graphics.drawRect(j - 2, k - 2, 280, 23);
-            graphics.fillRect(j, k, (277 * i) / 100, 20);
+            graphics.drawRect(x - 2, y - 2, 280, 23);
+            graphics.fillRect(x, y, (277 * percent) / 100, 20);
             graphics.setColor(new Color(15, 105, 11));
             if(darkTheme)
                 graphics.setColor(Color.white);
-            drawCenteredText(graphics, s, titleFont, j + 138, k + 10);
+            drawCenteredText(graphics, text, titleFont, x + 138, y + 10);
             if(!darkTheme)
             {
-                drawCenteredText(graphics, encodedStrings[13], boldFont, j + 138, k + 30);
+                drawCenteredText(graphics, encodedStrings[13], boldFont, x + 138, y + 30);
             } else
             {
                 graphics.setColor(new Color(132, 132, 152));
-                drawCenteredText(graphics, encodedStrings[12], smallFont, j + 138, height - 20);
+                drawCenteredText(graphics, encodedStrings[12], smallFont, x + 138, height - 20);
             }
             if(statusText == null)
                 return;
             graphics.setColor(Color.white);
-            drawCenteredText(graphics, statusText, boldFont, j + 138, k - 120);
+            drawCenteredText(graphics, statusText, boldFont, x + 138, y - 120);
         }
         catch(Exception ex)
         {
@@ -301,27 +301,27 @@ public class GameApplet extends Applet implements Runnable
         }
     }
 
-    protected final void drawProgress(int i, String s)
+    protected final void drawProgress(int percent, String text)
     {
         try
         {
-            int j = (width - 281) / 2;
-            int k = (height - 148) / 2;
-            j += 2;
-            k += 90;
-            progress = i;
-            message = s;
-            int l = (277 * i) / 100;
+            int x = (width - 281) / 2;
+            int y = (height - 148) / 2;
+            x += 2;
+            y += 90;
+            progress = percent;
+            message = text;
+            int filled = (277 * percent) / 100;
             graphics.setColor(new Color(15, 95, 11));
             if(darkTheme)
                 graphics.setColor(new Color(15, 41, 11));
-            graphics.fillRect(j, k, l, 20);
+            graphics.fillRect(x, y, filled, 20);
             graphics.setColor(Color.black);
-            graphics.fillRect(j + l, k, 277 - l, 20);
+            graphics.fillRect(x + filled, y, 277 - filled, 20);
             graphics.setColor(new Color(15, 41, 11));
             if(darkTheme)
                 graphics.setColor(Color.white);
-            drawCenteredText(graphics, s, titleFont, j + 138, k + 10);
+            drawCenteredText(graphics, text, titleFont, x + 138, y + 10);
         }
         catch(Exception ex)
         {
@@ -329,7 +329,7 @@ public class GameApplet extends Applet implements Runnable
         }
     }
 
-    protected final void drawCenteredText(Graphics g, String s, Font font, int i, int j)
+    protected final void drawCenteredText(Graphics g, String text, Font font, int x, int y)
     {
         Container container;
         if(gameFrame == null)
@@ -339,65 +339,65 @@ public class GameApplet extends Applet implements Runnable
 
         FontMetrics fontmetrics = container.getFontMetrics(font);
         g.setFont(font);
-        g.drawString(s, i - fontmetrics.stringWidth(s) / 2, j + fontmetrics.getHeight() / 4);
+        g.drawString(text, x - fontmetrics.stringWidth(text) / 2, y + fontmetrics.getHeight() / 4);
     }
 
     // Builds an image from an 8-bit palettized, bottom-up bitmap
-    private final Image decodeImage(byte abyte0[])
+    private final Image decodeImage(byte data[])
     {
-        int i = (abyte0[13] & 0xff) * 256 + (abyte0[12] & 0xff);
-        int j = (abyte0[15] & 0xff) * 256 + (abyte0[14] & 0xff);
-        byte abyte1[] = new byte[256];
-        byte abyte2[] = new byte[256];
-        byte abyte3[] = new byte[256];
+        int imageWidth = (data[13] & 0xff) * 256 + (data[12] & 0xff);
+        int imageHeight = (data[15] & 0xff) * 256 + (data[14] & 0xff);
+        byte red[] = new byte[256];
+        byte green[] = new byte[256];
+        byte blue[] = new byte[256];
         for(int k = 0; k < 256; k++)
         {
-            abyte1[k] = abyte0[20 + k * 3];
-            abyte2[k] = abyte0[19 + k * 3];
-            abyte3[k] = abyte0[18 + k * 3];
+            red[k] = data[20 + k * 3];
+            green[k] = data[19 + k * 3];
+            blue[k] = data[18 + k * 3];
         }
 
-        IndexColorModel indexcolormodel = new IndexColorModel(8, 256, abyte1, abyte2, abyte3);
-        byte abyte4[] = new byte[i * j];
+        IndexColorModel indexcolormodel = new IndexColorModel(8, 256, red, green, blue);
+        byte pixels[] = new byte[imageWidth * imageHeight];
         int k = 0;
-        for(int l = j - 1; l >= 0; l--)
+        for(int y = imageHeight - 1; y >= 0; y--)
         {
-            for(int i1 = 0; i1 < i; i1++)
-                abyte4[k++] = abyte0[786 + i1 + l * i];
+            for(int x = 0; x < imageWidth; x++)
+                pixels[k++] = data[786 + x + y * imageWidth];
 
         }
 
-        return createImage(new MemoryImageSource(i, j, indexcolormodel, abyte4, 0, i));
+        return createImage(new MemoryImageSource(imageWidth, imageHeight, indexcolormodel, pixels, 0, imageWidth));
     }
 
     // Header holds the unpacked and packed sizes as 3-byte values; data is decompressed when they differ
-    protected byte[] loadArchive(String s, String s1, int i)
+    protected byte[] loadArchive(String file, String description, int percent)
     {
-        int j = 0;
-        int k = 0;
-        byte abyte0[] = null;
+        int size = 0;
+        int storedSize = 0;
+        byte data[] = null;
         InputStream inputstream = null;
         try
         {
-            drawProgress(i, encodedStrings[17] + s1 + encodedStrings[19]);
-            inputstream = ResourceLoader.openStream(s);
+            drawProgress(percent, encodedStrings[17] + description + encodedStrings[19]);
+            inputstream = ResourceLoader.openStream(file);
             DataInputStream datainputstream = new DataInputStream(inputstream);
-            byte abyte1[] = new byte[6];
-            datainputstream.readFully(abyte1, 0, 6);
-            j = ((abyte1[0] & 0xff) << 16) + ((abyte1[1] & 0xff) << 8) + (abyte1[2] & 0xff);
-            k = ((abyte1[3] & 0xff) << 16) + ((abyte1[4] & 0xff) << 8) + (abyte1[5] & 0xff);
-            drawProgress(i, encodedStrings[14] + s1 + encodedStrings[15]);
-            int l = 0;
-            abyte0 = new byte[k];
-            while(l < k) 
+            byte header[] = new byte[6];
+            datainputstream.readFully(header, 0, 6);
+            size = ((header[0] & 0xff) << 16) + ((header[1] & 0xff) << 8) + (header[2] & 0xff);
+            storedSize = ((header[3] & 0xff) << 16) + ((header[4] & 0xff) << 8) + (header[5] & 0xff);
+            drawProgress(percent, encodedStrings[14] + description + encodedStrings[15]);
+            int read = 0;
+            data = new byte[storedSize];
+            while(read < storedSize) 
             {
-                int i1 = k - l;
-                if(i1 > 1000)
-                    i1 = 1000;
-                datainputstream.readFully(abyte0, l, i1);
-                l += i1;
-                drawProgress(i, encodedStrings[14] + s1 + encodedStrings[16] + (5 + (l * 95) / k) + "");
-                graphics.drawImage(bgImage, j - 60, k, this);
+                int chunk = storedSize - read;
+                if(chunk > 1000)
+                    chunk = 1000;
+                datainputstream.readFully(data, read, chunk);
+                read += chunk;
+                drawProgress(percent, encodedStrings[14] + description + encodedStrings[16] + (5 + (read * 95) / storedSize) + "");
+                graphics.drawImage(bgImage, size - 60, storedSize, this);
             }
             datainputstream.close();
         }
@@ -411,26 +411,26 @@ public class GameApplet extends Applet implements Runnable
             catch(IOException ex2) { }
             return null;
         }
-        drawProgress(i, encodedStrings[18] + s1 + "");
+        drawProgress(percent, encodedStrings[18] + description + "");
         if(progressVisible)
-            graphics.drawImage(bgImage, j - 60, k, this);
-        if(k != j)
+            graphics.drawImage(bgImage, size - 60, storedSize, this);
+        if(storedSize != size)
         {
-            byte abyte2[] = new byte[j];
-            Bzip2Decoder.decompress(abyte2, j, abyte0, k, 0);
-            return abyte2;
+            byte unpacked[] = new byte[size];
+            Bzip2Decoder.decompress(unpacked, size, data, storedSize, 0);
+            return unpacked;
         } else
         {
-            return abyte0;
+            return data;
         }
     }
 
-    protected Socket openSocket(String s, int i)
+    protected Socket openSocket(String host, int port)
         throws IOException
     {
         try
         {
-            Socket socket = new Socket(InetAddress.getByName(s), i);
+            Socket socket = new Socket(InetAddress.getByName(host), port);
             socket.setTcpNoDelay(true);
             return socket;
         }
@@ -464,12 +464,12 @@ public class GameApplet extends Applet implements Runnable
     {
     }
 
-    protected final void createFrame(int i, int j, String s, boolean flag)
+    protected final void createFrame(int width, int height, String title, boolean resizable)
     {
         initialized = true;
-        width = i;
-        height = j;
-        gameFrame = new GameFrame(this, i, j, s, flag, false);
+        this.width = width;
+        this.height = height;
+        gameFrame = new GameFrame(this, width, height, title, resizable, false);
         phase = 1;
         gameThread = new Thread(this);
         gameThread.start();
@@ -481,9 +481,9 @@ public class GameApplet extends Applet implements Runnable
         return initialized;
     }
 
-    protected final void setFps(int i)
+    protected final void setFps(int fps)
     {
-        frameDelayMs = 1000 / i;
+        frameDelayMs = 1000 / fps;
     }
 
     protected final void resetTimer()
@@ -493,24 +493,24 @@ public class GameApplet extends Applet implements Runnable
 
     }
 
-    public final synchronized boolean mouseDown(Event event, int i, int j)
+    public final synchronized boolean mouseDown(Event event, int x, int y)
     {
-        mouseX = i;
-        mouseY = j + scrollOffset;
+        mouseX = x;
+        mouseY = y + scrollOffset;
         if(event.metaDown())
             mouseButton = 2;
         else
             mouseButton = 1;
         lastMouseButton = mouseButton;
         idleTicks = 0;
-        onMouseEvent(mouseButton, i, j);
+        onMouseEvent(mouseButton, x, y);
         return true;
     }
 
-    public final synchronized boolean mouseDrag(Event event, int i, int j)
+    public final synchronized boolean mouseDrag(Event event, int x, int y)
     {
-        mouseX = i;
-        mouseY = j + scrollOffset;
+        mouseX = x;
+        mouseY = y + scrollOffset;
         if(event.metaDown())
             mouseButton = 2;
         else
@@ -518,19 +518,19 @@ public class GameApplet extends Applet implements Runnable
         return true;
     }
 
-    public final synchronized boolean mouseMove(Event event, int i, int j)
+    public final synchronized boolean mouseMove(Event event, int x, int y)
     {
-        mouseX = i;
-        mouseY = j + scrollOffset;
+        mouseX = x;
+        mouseY = y + scrollOffset;
         mouseButton = 0;
         idleTicks = 0;
         return true;
     }
 
-    public final synchronized boolean mouseUp(Event event, int i, int j)
+    public final synchronized boolean mouseUp(Event event, int x, int y)
     {
-        mouseX = i;
-        mouseY = j + scrollOffset;
+        mouseX = x;
+        mouseY = y + scrollOffset;
         mouseButton = 0;
         return true;
     }

@@ -6,15 +6,15 @@ import java.awt.Insets;
 // The window of an applet that runs on its own: its inside is the applet's surface
 public class GameFrame extends Frame
 {
-    public GameFrame(GameApplet gameapplet, int i, int j, String s, boolean resizable, boolean flag)
+    public GameFrame(GameApplet gameapplet, int width, int height, String title, boolean resizable, boolean flag)
     {
         applet = gameapplet;
-        setTitle(s);
+        setTitle(title);
         setResizable(resizable);
         setVisible(true);
         toFront();
         Insets insets = getInsets();
-        setSize(i + insets.left + insets.right, j + insets.top + insets.bottom);
+        setSize(width + insets.left + insets.right, height + insets.top + insets.bottom);
     }
 
     public Graphics getGraphics()
